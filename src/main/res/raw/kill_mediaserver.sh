@@ -1,0 +1,3 @@
+#!/system/bin/sh
+# Stops the media server; Android starts it again.
+killall mediaserver
