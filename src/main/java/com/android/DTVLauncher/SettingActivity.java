@@ -129,7 +129,7 @@ public class SettingActivity extends Activity {
 			public void onClick(View v) {
 				try {
 					@SuppressWarnings("rawtypes")
-					Class ourClass = Class.forName("com.android.DTVLauncher.AppsListActivity");
+					Class ourClass = ApplicationActivity.class;
 					Intent intent = new Intent(getApplicationContext(), ourClass);
 					intent.putExtra("allApp", true);
 					startActivity(intent);
