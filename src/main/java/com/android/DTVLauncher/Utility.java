@@ -140,11 +140,7 @@ public class Utility {
 				cmdStr[pos++] = "sh";
 				cmdStr[pos++] = "-c";
 			}
-			cmdStr[pos++] = "\"";
-			String[] c = cmd.split(" ");
-			for(int i = 0; i < c.length; i++)
-				cmdStr[pos++] = c[i];
-			cmdStr[pos++] = "\"";
+			cmdStr[pos++] = cmd;
 			String[] cmd_str = new String[pos];
 			String c1 = "";
 			for(int i = 0; i < pos; i++) {
