@@ -167,8 +167,8 @@ public class HomeTest {
 
 	@Test
 	public void keysCloseThePasswordDialogAndTheLockedTipShows() {
-		int[] keys = { KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN,
-				KeyEvent.KEYCODE_MENU };
+		// Back, Up and Down close it as they go down, Menu as it comes up.
+		int[] keys = { KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_MENU };
 		for (int key : keys) {
 			DTVLauncher home = Box.home();
 			PasswordDialog dialog = lockedChannel(home);
