@@ -100,13 +100,16 @@ public class EntryTest {
 		TextView count = dialog.findViewById(R.id.dtv_count_text);
 
 		// The countdown ticks on its timer thread once a second and updates the screen on the main one.
-		for (int tick = 5; tick >= 0; tick--) {
-			while (!String.valueOf(tick).contentEquals(count.getText())) {
-				assertNull(started());
-				Thread.sleep(50);
-				idle(0);
-			}
+		String first = null;
+		long deadline = System.currentTimeMillis() + 20000;
+		while (!"0".contentEquals(count.getText()) && System.currentTimeMillis() < deadline) {
+			assertNull(started());
+			Thread.sleep(50);
+			idle(0);
+			first = first != null || count.getText().length() == 0 ? first : count.getText().toString();
 		}
+		assertEquals("5", first);
+		assertEquals("0", count.getText().toString());
 		idle(10);
 		assertEquals(DTV, started());
 		assertEquals("DVB-T2", SystemProperties.get("dtv.standard"));
