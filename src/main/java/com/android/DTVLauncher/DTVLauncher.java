@@ -12,6 +12,7 @@ import android.view.View;
  */
 public class DTVLauncher extends Activity {
 	private static final int PAGE_DTV = 0;
+	private static final int PAGE_APPS = 1;
 
 	private DTVLayout mDtvLayout;
 	private ApplicationLayout mApplicationLayout;
@@ -74,7 +75,7 @@ public class DTVLauncher extends Activity {
 		switch (page) {
 		case PAGE_DTV:
 			return mDtvLayout.handleKey(keyCode, edge, row);
-		case 1:
+		case PAGE_APPS:
 			return mApplicationLayout.handleKey(keyCode, edge, row);
 		default:
 			return mSettingsLayout.handleKey(keyCode, edge, row);
