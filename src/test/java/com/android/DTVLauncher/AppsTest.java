@@ -213,6 +213,44 @@ public class AppsTest {
 		assertEquals(apps.getString(R.string.forbid_uninstall_text), Box.toast());
 	}
 
+	/** What the selected child of a grid draws behind itself, against an unselected one. */
+	private static void assertSelectionShows(GridView grid) {
+		int selected = grid.getSelectedItemPosition() - grid.getFirstVisiblePosition();
+		assertTrue(grid.getChildAt(selected).isSelected());
+		assertTrue(grid.getChildAt(selected).getBackground().getCurrent() != null);
+		assertEquals(null, grid.getChildAt(selected == 0 ? 1 : 0).getBackground().getCurrent());
+	}
+
+	@Test
+	public void allAppsShowsTheSelectedAppAndSlotAndTheWholeMenu() {
+		install("com.bravo", "Bravo", false);
+		install("com.charlie", "Charlie", false);
+		ApplicationActivity apps = allApps();
+		GridView grid = apps.findViewById(R.id.app_grid_new);
+		key(apps, KeyEvent.KEYCODE_DPAD_RIGHT);
+		idle(0);
+		assertEquals(1, grid.getSelectedItemPosition());
+		assertSelectionShows(grid);
+
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1);
+		idle(0);
+		View menu = ShadowDialog.getLatestDialog().findViewById(R.id.app_start).getRootView();
+		View start = menu.findViewById(R.id.app_start);
+		View setup = menu.findViewById(R.id.app_setup);
+		int[] at = new int[2];
+		setup.getLocationInWindow(at);
+		assertEquals(start.getHeight(), setup.getHeight());
+		assertTrue(at[1] + setup.getHeight() <= menu.getHeight());
+
+		setup.performClick();
+		idle(0);
+		GridView slots = ShadowDialog.getLatestDialog().findViewById(R.id.top_app_position_grid);
+		slots.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		idle(0);
+		assertEquals(1, slots.getSelectedItemPosition());
+		assertSelectionShows(slots);
+	}
+
 	@Test
 	public void allAppsDpadWrapsAtRowEnds() {
 		for (char c = 'a'; c < 'h'; c++) {
