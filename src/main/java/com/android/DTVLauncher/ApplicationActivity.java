@@ -210,8 +210,8 @@ public class ApplicationActivity extends Activity implements View.OnClickListene
 
     private void showSetupDialog() {
 
-        // Built once. Its adapter reads the slots from the database only at that point; later
-        // changes go through mShortcutInfo.
+        // Built once. Its adapter reads the slots from the database at that point; later changes
+        // go through mShortcutInfo.
         if (mSetupDialog == null) {
             View view = LayoutInflater.from(this).inflate(R.layout.app_dialog_setup, null);
             final GridView gridView = (GridView) view.findViewById(R.id.top_app_position_grid);
@@ -452,7 +452,7 @@ public class ApplicationActivity extends Activity implements View.OnClickListene
                 Log.i(TAG, "Intent " + action);
                 // The filter only matches "package:" data, so getData() is present here.
                 String pkgname = intent.getData().getSchemeSpecificPart();
-                intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
+                boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
                 if (pkgname != null && pkgname.length() != 0) {
                     if (Intent.ACTION_PACKAGE_CHANGED.equals(action)) {
                         Log.i(TAG, "ACTION_PACKAGE_CHANGED");
@@ -461,12 +461,16 @@ public class ApplicationActivity extends Activity implements View.OnClickListene
                     } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
                         Log.i(TAG, "ACTION_PACKAGE_REMOVED " + pkgname);
                         // The list is refreshed before the slots are touched. Removal also deletes
-                        // every slot row for that package, then announces the change.
+                        // every slot row for that package, unless an update is replacing it, and
+                        // the setup dialog's slots are read again; then it announces the change.
                         loadApplications();
                         bindApplications();
-                        mAppShortcut.openToWrite();
-                        mAppShortcut.deleteByPackageName(pkgname);
-                        mAppShortcut.close();
+                        if (!replacing) {
+                            mAppShortcut.openToWrite();
+                            mAppShortcut.deleteByPackageName(pkgname);
+                            mShortcutInfo = mAppShortcut.getShortCutsAppInfo();
+                            mAppShortcut.close();
+                        }
 
                         sendBroadcast(new Intent("com.android.DTVLauncher.shortcuts_change"));
                     } else if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {

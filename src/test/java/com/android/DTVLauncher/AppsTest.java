@@ -181,6 +181,12 @@ public class AppsTest {
 		assertTrue(sent("com.android.DTVLauncher.shortcuts_change"));
 		assertEquals(2, rows("PackageName=?", "com.charlie"));
 
+		// An update removes and adds the package again: the slots stay.
+		Box.app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.charlie"))
+				.putExtra(Intent.EXTRA_REPLACING, true));
+		idle(0);
+		assertEquals(2, rows("PackageName=?", "com.charlie"));
+
 		Box.uninstall("com.charlie");
 		Box.app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.charlie")));
 		idle(0);
