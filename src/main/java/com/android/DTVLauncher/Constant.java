@@ -81,8 +81,8 @@ public class Constant {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
 		
-		// Only the connected case is logged.
-		if (netInfo.isConnectedOrConnecting()) {
+		// Only the connected case is logged. A box without the interface has no network info.
+		if (netInfo != null && netInfo.isConnectedOrConnecting()) {
 			Log.d(TAG, "isEthConnected() true");
 			return true;
 		} else {
@@ -95,7 +95,7 @@ public class Constant {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		if (netInfo.isConnectedOrConnecting()) {
+		if (netInfo != null && netInfo.isConnectedOrConnecting()) {
 			Log.d(TAG, "isWifiConnected() true");
 			return true;
 		} else {

@@ -55,6 +55,11 @@ public class ConstantTest {
 				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, false));
 		assertTrue(Constant.isEthConnected(context));
 		assertFalse(Constant.isWifiConnected(context));
+		// A box without an ethernet or Wi-Fi interface has no network info for it.
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_ETHERNET, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		assertFalse(Constant.isEthConnected(context));
+		assertFalse(Constant.isWifiConnected(context));
 
 		((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
 		assertFalse(Constant.isWifiEnabled(context));
