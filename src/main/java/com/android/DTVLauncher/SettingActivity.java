@@ -111,8 +111,8 @@ public class SettingActivity extends Activity {
 				String serverUrl = "http://" + serverIP.getText().toString() + "/s/";
 				doanload_launcher(serverUrl);
 				Log.d(TAG, "Run install.sh");
-				Runtime.getRuntime().exec(new String[]{"su"});
-				Runtime.getRuntime().exec(new String[]{"chmod", "777", "/data/data/com.android.DTVLauncher/files/install.sh"});
+				Runtime.getRuntime().exec(new String[]{"su"}).getOutputStream().close();
+				Runtime.getRuntime().exec(new String[]{"chmod", "700", "/data/data/com.android.DTVLauncher/files/install.sh"});
 				Runtime.getRuntime().exec(new String[]{"su", "sh", "/data/data/com.android.DTVLauncher/files/install.sh"});
 			}
 

@@ -4,7 +4,9 @@ import static com.android.DTVLauncher.Box.startedIntent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,6 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -85,5 +94,38 @@ public class SettingActivityTest {
 		ApplicationActivity apps = Robolectric.buildActivity(ApplicationActivity.class, intent).setup().get();
 		assertEquals("DTVLauncher", ((GridView) apps.findViewById(R.id.app_grid_new)).getAdapter().getView(0, null, null)
 				.<TextView>findViewById(R.id.app_name).getText().toString());
+	}
+
+	@Test
+	public void onARootedK1BoxSaveQueuesTheLauncherAndKeepsInstallShPrivate() throws Exception {
+		File script = new File("/data/data/com.android.DTVLauncher/files/install.sh");
+		SettingActivity activity = settings();
+		FileWriter writer = new FileWriter(script);
+		writer.write("exit 0\n");
+		writer.close();
+		String model = Utility.dev_model;
+		Utility.dev_model = "k1";
+		ReflectionHelpers.setStaticField(Utility.class, "dev_is_root", true);
+		try {
+			((EditText) activity.findViewById(R.id.serverIP)).setText("box.local");
+			activity.findViewById(R.id.savebtn).performClick();
+			DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+			assertEquals(1, shadowOf(downloads).getRequestCount());
+			assertEquals("http://box.local/s/data/apk/slauncher.apk",
+					shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+
+			Set<PosixFilePermission> mode = Files.getPosixFilePermissions(script.toPath());
+			for (int i = 0; i < 100 && !mode.contains(PosixFilePermission.OWNER_EXECUTE); i++) {
+				Thread.sleep(50);
+				mode = Files.getPosixFilePermissions(script.toPath());
+			}
+			assertTrue(mode.contains(PosixFilePermission.OWNER_EXECUTE));
+			assertFalse(mode.contains(PosixFilePermission.OTHERS_WRITE));
+			assertTrue(activity.isFinishing());
+		} finally {
+			Utility.dev_model = model;
+			ReflectionHelpers.setStaticField(Utility.class, "dev_is_root", false);
+			script.delete();
+		}
 	}
 }
