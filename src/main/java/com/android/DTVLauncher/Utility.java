@@ -11,6 +11,7 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -119,7 +120,7 @@ public class Utility {
 
 			String path = "/data/data/com.android.DTVLauncher/files/" + script;
 			if(is_ROOT()){
-				Runtime.getRuntime().exec(new String[]{"su"});
+				Runtime.getRuntime().exec(new String[]{"su"}).getOutputStream().close();
 				Runtime.getRuntime().exec(new String[]{"su", "-c", "sh", path, arg});
 			}else
 				Runtime.getRuntime().exec(new String[]{"sh", path, arg});
@@ -133,7 +134,7 @@ public class Utility {
 			String[] cmdStr = new String[20];
 			int pos = 0;
 			if (is_ROOT()) {
-				Runtime.getRuntime().exec(new String[] { "su" });
+				Runtime.getRuntime().exec(new String[] { "su" }).getOutputStream().close();
 				cmdStr[pos++] = "su";
 				cmdStr[pos++] = "-c";
 			} else {
@@ -147,16 +148,14 @@ public class Utility {
 				cmd_str[i] = cmdStr[i];
 				c1 = c1 + " " + cmd_str[i];
 			}
-			Process p = Runtime.getRuntime().exec(cmd_str);
+			// Standard error joins standard output, so a full pipe can't stop the command.
+			Process p = new ProcessBuilder(cmd_str).redirectErrorStream(true).start();
 			BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			BufferedReader stdError = new BufferedReader(new InputStreamReader(p.getErrorStream()));
 			String s = "";
-			String err = "";
-			while((err = stdError.readLine()) != null)
-				s = s + err + "\n";
 			String out = "";
 			while((out = stdInput.readLine()) != null)
 				s = s + out + "\n";
+			p.destroy();
 			Log.d(TAG, c1 + "=>" + s);
 			return s;
 		}catch (Exception e) {
@@ -196,7 +195,7 @@ public class Utility {
 			Log.e(TAG, "", e);
 		}
 	}
-	public void copyFile(int raw_resource, String outfile){
+	public void copyFile(int raw_resource, String outfile) throws IOException{
 		byte[] buffer = new byte[1024];
 		new File("/data/data/com.android.DTVLauncher/files", "").mkdirs();
 		InputStream in = cx.getResources().openRawResource(raw_resource);
@@ -213,6 +212,7 @@ public class Utility {
 			out.close();
 		} catch (Exception e) {
 			Log.e(TAG, "", e);
+			throw e;
 		}
 		Log.d(TAG, "Copy file::" + outfile + " len:" + String.valueOf(sum));
 		new File("/data/data/com.android.DTVLauncher/files", outfile).setExecutable(true);
