@@ -162,9 +162,8 @@ public class AppShortcut {
 	 * "c:d" gives slots 1 and 2. Extra ":" fields are ignored.
 	 */
 	public void loadDefaultShortcut() {
-		BufferedReader br;
-		try {
-			br = new BufferedReader(new InputStreamReader(new FileInputStream("/system/etc/default_shortcut.cfg")));
+		try (BufferedReader br = new BufferedReader(
+				new InputStreamReader(new FileInputStream("/system/etc/default_shortcut.cfg")))) {
 			String line;
 			int c = 1;
 			// each line is "packageName:activityName"
@@ -172,11 +171,12 @@ public class AppShortcut {
 				Log.d(TAG, "loadDefaultShortcut: " + line);
 				String[] nametype = line.split(":");
 				if (nametype.length > 1 && nametype[0].length() > 0 && nametype[1].length() > 0) {
+					// A try after a failed read fills the same slots again, one row each.
+					deleteByCounter(c);
 					insert(nametype[0], nametype[1], c);
 					c++;
 				}
 			}
-			br.close();
 
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
 			// Set only on success. A missing or unreadable file leaves the flag false, so a later
