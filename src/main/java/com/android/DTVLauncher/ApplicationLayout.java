@@ -290,9 +290,10 @@ public class ApplicationLayout extends LinearLayout implements
 			}
 		}
 		
-		// Restores the enlarged look of the slot last picked from the menu after a rebuild.
-		if (mSelectPos >= 0) {
-			showOnFocusAnimation(mSelectPos);
+		// Restores the enlarged look of the focused slot after a rebuild.
+		View focused = findFocus();
+		if (focused != null) {
+			showOnFocusAnimation((Integer) focused.getTag());
 		}
 	}
 	
