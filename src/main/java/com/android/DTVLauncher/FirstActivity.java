@@ -222,6 +222,7 @@ public class FirstActivity extends Activity {
                                     forceStopPackage();
                                     mHandle.postDelayed(mCheckRunnable, 10);
                                     mTimerCount.cancel();
+                                    dismiss();
                                 } else {
                                     dtvCountText.setText(""+CountSecond);
                                     CountSecond--;
@@ -252,6 +253,7 @@ public class FirstActivity extends Activity {
                     mHandle.postDelayed(mCheckRunnable, 10);
                     // Stops the countdown so it cannot fire after a manual choice.
                     mTimerCount.cancel();
+                    dismiss();
                 }
             });
 
@@ -271,6 +273,7 @@ public class FirstActivity extends Activity {
                     forceStopPackage();
                     mHandle.postDelayed(mCheckRunnable, 10);
                     mTimerCount.cancel();
+                    dismiss();
                 }
             });
 
