@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -81,7 +82,7 @@ public class ApplicationActivity extends Activity implements View.OnClickListene
 
         mAppShortcut = new AppShortcut(this);
         mGrid = (GridView) findViewById(R.id.app_grid_new);
-        mGrid.setSelector(new ColorDrawable(0));
+        mGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mAppAdapter = new ApplicationsAdapter(this);
         mGrid.setAdapter(mAppAdapter);
         mGrid.setOnItemClickListener(new ApplicationLauncher());
@@ -215,7 +216,7 @@ public class ApplicationActivity extends Activity implements View.OnClickListene
         if (mSetupDialog == null) {
             View view = LayoutInflater.from(this).inflate(R.layout.app_dialog_setup, null);
             final GridView gridView = (GridView) view.findViewById(R.id.top_app_position_grid);
-            gridView.setSelector(new ColorDrawable(0));
+            gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
             gridView.setAdapter(new AppSetupDialogAdapter(this));
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -242,7 +242,7 @@ public class DTVLayout extends LinearLayout implements
 		mTvVideoView.getHolder().addCallback(mSHCallback);
 		// The SDK string is parsed as an integer; below API 21 the holder gets format 258,
 		// otherwise RGBA_8888.
-		if(Integer.valueOf(android.os.Build.VERSION.SDK) < 21 )
+		if(Integer.valueOf(android.os.Build.VERSION.SDK) < android.os.Build.VERSION_CODES.LOLLIPOP )
 			mTvVideoView.getHolder().setFormat(258);
 		else
 			mTvVideoView.getHolder().setFormat(PixelFormat.RGBA_8888);
@@ -716,7 +716,7 @@ public class DTVLayout extends LinearLayout implements
                 }
                 // Only API levels above 21 use the MediaPlayer path; 21 and below just lock and
                 // post the canvas once.
-                if(Integer.valueOf(android.os.Build.VERSION.SDK) > 21 ){
+                if(Integer.valueOf(android.os.Build.VERSION.SDK) > android.os.Build.VERSION_CODES.LOLLIPOP ){
                     // Frees any player from an earlier surface first, so there is at most one
                     // player at a time.
                     releaseSurface();
@@ -756,7 +756,7 @@ public class DTVLayout extends LinearLayout implements
 	public void releaseSurface() {
 		// Same SDK gate as initSurface, so a player is only touched where one can exist; reset
 		// comes before release.
-		if (Integer.valueOf(android.os.Build.VERSION.SDK) > 21 ){
+		if (Integer.valueOf(android.os.Build.VERSION.SDK) > android.os.Build.VERSION_CODES.LOLLIPOP ){
 			if ( mMediaPlayer!=null){
 				Log.d("DTVLauncher_DTVlayout","releaseSurface : player release:" + mMediaPlayer);
 				mMediaPlayer.reset();

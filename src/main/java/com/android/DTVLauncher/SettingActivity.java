@@ -40,7 +40,7 @@ public class SettingActivity extends Activity {
 			CheckBox middleware=(CheckBox)findViewById(R.id.middleware);
 			middleware.setChecked(prefs.getBoolean("middleware", true));
 			Spinner player_type=(Spinner)findViewById(R.id.player_types);
-			player_type.setSelection(prefs.getInt("playertype", 0));
+			player_type.setSelection(prefs.getInt("playertype", Utility.PLAYER_NATIVE));
 			CheckBox have_cec=(CheckBox)findViewById(R.id.have_cec);
 			have_cec.setChecked(prefs.getBoolean("have_cec", false));
 			CheckBox debug=(CheckBox)findViewById(R.id.debuge);

@@ -51,7 +51,7 @@ public class Utility {
 				is_launcher = bundle.getBoolean("is_launcher",false);
 				auto_poweroff = prefs.getBoolean("auto_off",false);
 				middleware = prefs.getBoolean("middleware", true);
-				player_type =  prefs.getInt("playertype", 0);
+				player_type =  prefs.getInt("playertype", PLAYER_NATIVE);
 				build_time = Version();
 				
 				Log.d(TAG,"Default server: " + SERVER_IP);
