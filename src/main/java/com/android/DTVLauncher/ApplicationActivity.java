@@ -243,7 +243,6 @@ public class ApplicationActivity extends Activity implements View.OnClickListene
 
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    boolean bool = true;
                     int cur_sel_grid = gridView.getSelectedItemPosition();
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
 
@@ -259,7 +258,7 @@ public class ApplicationActivity extends Activity implements View.OnClickListene
 
                             //音效
                             mAudioManager.playSoundEffect(AudioManager.FX_KEY_CLICK);
-                            return bool;
+                            return true;
 
                         case KeyEvent.KEYCODE_DPAD_RIGHT:
                             if (cur_sel_grid == gridView.getCount() - 1) {
@@ -270,7 +269,7 @@ public class ApplicationActivity extends Activity implements View.OnClickListene
 
                             //音效
                             mAudioManager.playSoundEffect(AudioManager.FX_KEY_CLICK);
-                            return bool;
+                            return true;
                         }
 
                     }
@@ -309,7 +308,6 @@ public class ApplicationActivity extends Activity implements View.OnClickListene
     class ItemOnKeyListener implements View.OnKeyListener {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            boolean bool = true;
             int cur_sel_grid = mGrid.getSelectedItemPosition();
 
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -333,7 +331,7 @@ public class ApplicationActivity extends Activity implements View.OnClickListene
 
                     //音效
                     mAudioManager.playSoundEffect(AudioManager.FX_KEY_CLICK);
-                    return bool;
+                    return true;
 
                 case KeyEvent.KEYCODE_DPAD_DOWN:
                     // wrap from the last row back to the first row
@@ -360,7 +358,7 @@ public class ApplicationActivity extends Activity implements View.OnClickListene
 
                     //音效
                     mAudioManager.playSoundEffect(AudioManager.FX_KEY_CLICK);
-                    return bool;
+                    return true;
 
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     if (cur_sel_grid == 0) {
@@ -371,7 +369,7 @@ public class ApplicationActivity extends Activity implements View.OnClickListene
 
                     //音效
                     mAudioManager.playSoundEffect(AudioManager.FX_KEY_CLICK);
-                    return bool;
+                    return true;
 
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     if (cur_sel_grid == mGrid.getCount() - 1) {
@@ -382,7 +380,7 @@ public class ApplicationActivity extends Activity implements View.OnClickListene
 
                     //音效
                     mAudioManager.playSoundEffect(AudioManager.FX_KEY_CLICK);
-                    return bool;
+                    return true;
                 }
 
             }

@@ -307,8 +307,7 @@ public class ApplicationLayout extends LinearLayout implements
 		bgs[position].setVisibility(GONE);
 	}
 
-	private void showOnFocusAnimation(int position) {
-		final int index = position;
+	private void showOnFocusAnimation(final int index) {
 		// Brought to the front so the poster, scaled up to 110%, draws over its neighbours.
 		fls[index].bringToFront();
 		animEffect.setAttributs(1.0f, 1.1f, 1.0f, 1.1f, 100);

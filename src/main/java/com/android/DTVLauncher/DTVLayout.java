@@ -646,8 +646,7 @@ public class DTVLayout extends LinearLayout implements
 		// setValueForce.
 		String str = x + " " + y + " " + w + " " + h;
 		Log.d("DTVLauncher_DTVlayout","setDevVideoWindow() " + str);
-		DtvControl mControl = new DtvControl("/sys/class/video/axis");
-		mControl.setValueForce(str);
+		new DtvControl("/sys/class/video/axis").setValueForce(str);
 	}
 
 	static int[] getPosition(Context context) {
@@ -660,18 +659,15 @@ public class DTVLayout extends LinearLayout implements
 	
 	public static void enable_video_display() {
 		  // Writing 0 re-enables the video layer; disable_video_display writes 1.
-		  DtvControl mControl = new DtvControl("/sys/class/video/disable_video");
-		  mControl.setValue("0");
+		  new DtvControl("/sys/class/video/disable_video").setValue("0");
 	}
 	
 	public static void disable_video_display() {
-		  DtvControl mControl = new DtvControl("/sys/class/video/disable_video");
-		  mControl.setValue("1");
+		  new DtvControl("/sys/class/video/disable_video").setValue("1");
 	}
 	
     public static void set_screen_mode_full_strecch() {
-		  DtvControl mControl = new DtvControl("/sys/class/video/screen_mode");
-		  mControl.setValue("1");
+		  new DtvControl("/sys/class/video/screen_mode").setValue("1");
 	}
     
     /***************************************/

@@ -139,15 +139,8 @@ public class PlatformSpecialLauncher {
         
         // Turns width and height into right and bottom edges. For example, x=20 and width 1880
         // give right 1900. Indices 4 and 5 keep the mode's full size.
-        int x,y,w,h;
-        x = curPosition[0];
-        y = curPosition[1];
-        w = curPosition[0] + curPosition[2];
-        h = curPosition[1] + curPosition[3];
-        curPosition[0] = x;
-        curPosition[1] = y;
-        curPosition[2] = w;
-        curPosition[3] = h;
+        curPosition[2] = curPosition[0] + curPosition[2];
+        curPosition[3] = curPosition[1] + curPosition[3];
 
         Log.d("PlatformSpecialLauncher.GXB",
         		"getPosition() "

@@ -128,9 +128,7 @@ public class SettingActivity extends Activity {
 		b_app_list.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
-					@SuppressWarnings("rawtypes")
-					Class ourClass = ApplicationActivity.class;
-					Intent intent = new Intent(getApplicationContext(), ourClass);
+					Intent intent = new Intent(getApplicationContext(), ApplicationActivity.class);
 					intent.putExtra("allApp", true);
 					startActivity(intent);
 				} catch (Exception ex) {}

@@ -125,7 +125,6 @@ public class SettingsLayout extends LinearLayout implements View.OnClickListener
     	// ison true: return the row if focus sits on that row's outer tile, otherwise 0 so normal
     	// focus movement continues. ison false: pull focus into this page, with index 2 meaning
     	// the bottom row.
-    	int ret = 0;
 		switch(key){
 		// LEFT from outside lands on the rightmost tile of a row (3 or 7). Inside, LEFT on the
 		// leftmost tile (0 or 4) is reported instead of moved.
@@ -176,7 +175,7 @@ public class SettingsLayout extends LinearLayout implements View.OnClickListener
 			}
 			break;
 		}
-		return ret;
+		return 0;
 	}
 	
 	/**
