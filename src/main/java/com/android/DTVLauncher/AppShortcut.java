@@ -106,7 +106,7 @@ public class AppShortcut {
 		Cursor cur = sqLiteDatabase.query("shortcuts_table", columns, null, null, null, null, null);
 		if (cur != null) {
 			if (cur.getCount() > 0) {
-				int x = 0;
+				int loaded = 0;
 				cur.moveToFirst();
 				do {
 					String packageName = cur.getString(1);
@@ -135,8 +135,8 @@ public class AppShortcut {
 						appsInfo.set(info.counter - 1, info);
 						// Counts only rows whose package resolved; rows for missing packages do
 						// not use up one of the 9.
-						x++;
-						if (x >= 9) {
+						loaded++;
+						if (loaded >= 9) {
 							break;
 						}
 					} catch (PackageManager.NameNotFoundException e) {

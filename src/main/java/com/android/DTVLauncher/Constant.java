@@ -23,8 +23,8 @@ public class Constant {
 			String name, String defau) {
 		// Settings.System returns null for a missing key, and in that case the caller's default is
 		// returned.
-		String mStr = Settings.System.getString(context.getContentResolver(), name);
-		return (mStr == null) ? defau : mStr;
+		String value = Settings.System.getString(context.getContentResolver(), name);
+		return (value == null) ? defau : value;
 	}
 
 	public static int getSettingsProviderInt(Context context, String name,
@@ -44,10 +44,10 @@ public class Constant {
 	 */
 	public static String getInitPassword() {
 		// An unset or empty system property falls back to the built-in default.
-		String mPass = SystemProperties.get("ro.dvb.init.password");
-		if (mPass == null || mPass.length() == 0)
+		String password = SystemProperties.get("ro.dvb.init.password");
+		if (password == null || password.length() == 0)
 			return "0000";
-		return mPass;
+		return password;
 	}
 
 	/**
@@ -55,10 +55,10 @@ public class Constant {
 	 */
 	public static String getSuperPassword() {
 		// Same fallback rule as getInitPassword, applied to a separate property.
-		String mPass = SystemProperties.get("ro.dvb.super.password");
-		if (mPass == null || mPass.length() == 0)
+		String password = SystemProperties.get("ro.dvb.super.password");
+		if (password == null || password.length() == 0)
 			return "3547";
-		return mPass;
+		return password;
 	}
 
 	/**
@@ -76,8 +76,8 @@ public class Constant {
 		toast.show();
 	}
 
-	public static boolean isEthConnected(Context mContext) {
-		ConnectivityManager cm = (ConnectivityManager) mContext
+	public static boolean isEthConnected(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
 		

@@ -20,7 +20,7 @@ public class PlatformSpecialLauncher {
         String sel_1080poutput = "ubootenv.var.1080p";
 
         String OutputModeFile = "/sys/class/display/mode";
-        String[] mOutputModeList = { "480i", "480p", "576i", "576p", "720p",
+        String[] outputModeList = { "480i", "480p", "576i", "576p", "720p",
             "1080i", "1080p", "480cvbs", "576cvbs"};
 
         String x_suffix;
@@ -51,8 +51,8 @@ public class PlatformSpecialLauncher {
 
         // The last matching entry wins. No entry contains another, so a mode string matches at
         // most one of them.
-        for (int i = 0; i < mOutputModeList.length; i++) {
-            if(outputmode.contains(mOutputModeList[i])) {
+        for (int i = 0; i < outputModeList.length; i++) {
+            if(outputmode.contains(outputModeList[i])) {
                 index = i;
             }
         }

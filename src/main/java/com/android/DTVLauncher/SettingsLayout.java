@@ -211,32 +211,32 @@ public class SettingsLayout extends LinearLayout implements View.OnClickListener
 		bgs[index].setVisibility(View.GONE);
 	}
 
-	private void showOnFocusAnimation(final int pInt){
+	private void showOnFocusAnimation(final int index){
 		// Raised to the front so the enlarged tile draws over its neighbours.
-		fls[pInt].bringToFront();
+		fls[index].bringToFront();
 		animEffect.setAttributs(1, 1.1f, 1, 1.1f,100);
 		Animation anim=animEffect.createAnimation();
 		anim.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				
 			}
 			
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 				
 			}
 			
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				// The highlight fades in only after the scale-up has finished.
-				bgs[pInt].startAnimation(animEffect.alphaAnimation(0f, 1f, 150, 0));
-				bgs[pInt].setVisibility(View.VISIBLE);
+				bgs[index].startAnimation(animEffect.alphaAnimation(0f, 1f, 150, 0));
+				bgs[index].setVisibility(View.VISIBLE);
 				
 			}
 		});
-		setLog[pInt].startAnimation(anim);
+		setLog[index].startAnimation(anim);
 	}
 
 	@Override
